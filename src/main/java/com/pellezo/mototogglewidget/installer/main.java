@@ -160,7 +160,7 @@ public class main extends Activity implements View.OnClickListener {
 					if ("/system".equals(mounts[i])) {
 						curSysPartType = mounts[i + 1];
 						pathVolume = mounts[i - 1];
-						if (mounts[i + 2].charAt(2) == 'w')
+						if (mounts[i + 2].charAt(1) == 'w')
 							isRW = true;
 						else
 							isRW = false;
