@@ -12,6 +12,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -54,9 +55,10 @@ public class Start {
 	}
 
 	private static void print(View v) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			System.out.println((v instanceof android.widget.Button ? "[" : "") + ((TextView) v).getText()
-					+ (v instanceof android.widget.Button ? "]" : ""));
+		if (v instanceof Button)
+			System.out.println("[" + ((Button) v).getText() + "]");
+		else if (v instanceof TextView)
+			System.out.println(((TextView) v).getText());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				print(((ViewGroup) v).getChildAt(i));
