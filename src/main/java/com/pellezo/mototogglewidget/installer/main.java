@@ -177,29 +177,35 @@ public class main extends Activity implements View.OnClickListener {
 				AssetManager am = getAssets();
 				InputStream is = am.open(APK_Name_New);
 
-				// Both the old and the new file names are removed on every run, so after an
-				// install only the new APK remains.
-				if (new File(FULL_Path_Old).exists())
-					su.runWaitFor("rm " + FULL_Path_Old);
-				if (new File(FULL_Path_New).exists())
-					su.runWaitFor("rm " + FULL_Path_New);
-				if (install) {
+				try {
+					// Both the old and the new file names are removed on every run, so after an
+					// install only the new APK remains.
+					if (new File(FULL_Path_Old).exists())
+						su.runWaitFor("rm " + FULL_Path_Old);
+					if (new File(FULL_Path_New).exists())
+						su.runWaitFor("rm " + FULL_Path_New);
+					if (install) {
 
-					// The asset has no file path, so it is first copied to a real file in app
-					// storage that the root shell's cp can read.
-					File tmpFile = File.createTempFile(APK_Name_New, "",
-							getFilesDir());
-					OutputStream os = new FileOutputStream(
-							tmpFile.getAbsolutePath());
-					copyFile(is, os);
+						// The asset has no file path, so it is first copied to a real file in app
+						// storage that the root shell's cp can read.
+						File tmpFile = File.createTempFile(APK_Name_New, "",
+								getFilesDir());
+						OutputStream os = new FileOutputStream(
+								tmpFile.getAbsolutePath());
+						try {
+							copyFile(is, os);
+							os.flush();
+						} finally {
+							os.close();
+						}
+						su.runWaitFor("cp " + tmpFile.getAbsolutePath() + " "
+								+ FULL_Path_New);
+						tmpFile.delete();
+						// Mode 644 makes the APK world-readable and writable only by its owner.
+						su.runWaitFor("chmod 644 " + FULL_Path_New);
+					}
+				} finally {
 					is.close();
-					os.flush();
-					os.close();
-					su.runWaitFor("cp " + tmpFile.getAbsolutePath() + " "
-							+ FULL_Path_New);
-					tmpFile.delete();
-					// Mode 644 makes the APK world-readable and writable only by its owner.
-					su.runWaitFor("chmod 644 " + FULL_Path_New);
 				}
 
 				if (!isRW) {
