@@ -48,8 +48,7 @@ public class SettingsManager {
 			String x = getSP(cx).getString(name, defaultValue);
 			_cacheMap.put(name, x);
 			r = x;
-		} else
-			r = (String) r;
+		}
 		return (String) r;
 	}
 
