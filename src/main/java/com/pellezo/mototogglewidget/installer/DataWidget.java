@@ -33,7 +33,7 @@ public class DataWidget extends AppWidgetProvider {
 		String widgetType = SettingsManager.getCachedString(
 				context.getApplicationContext(), "widgetType", "0");
 		if ("0".equals(widgetType)) {
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				// 2.2
 				widgetType = "1";
 			} else {
