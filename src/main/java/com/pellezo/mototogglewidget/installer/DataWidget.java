@@ -97,8 +97,8 @@ public class DataWidget extends AppWidgetProvider {
 			boolean isEnabled = dataManager.getMobileDataEnabled();
 
 			if (INTENT_ACTION_CLICK.equals(intent.getAction())) {
-				Intent gprsOn = new Intent();
-				gprsOn.setPackage("com.pellezo.motodataswitcher");
+				Intent switchIntent = new Intent();
+				switchIntent.setPackage("com.pellezo.motodataswitcher");
 
 				PackageManager packageManager = context.getPackageManager();
 				// Without the switcher package the click ends here and nothing is redrawn.
@@ -124,13 +124,13 @@ public class DataWidget extends AppWidgetProvider {
 					toastText = context.getResources().getString(
 							R.string.textEnabling);
 				}
-				gprsOn.setAction(intentSig);
+				switchIntent.setAction(intentSig);
 				if (!SettingsManager.getCachedBool(context.getApplicationContext(),
 						"turnoffToast", false)) {
 					Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
 				}
 				try {
-					PendingIntent.getBroadcast(context, 0, gprsOn,
+					PendingIntent.getBroadcast(context, 0, switchIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT).send();
 				} catch (PendingIntent.CanceledException ex) {
 					Toast.makeText(context, "GPRS Switch Problem",
